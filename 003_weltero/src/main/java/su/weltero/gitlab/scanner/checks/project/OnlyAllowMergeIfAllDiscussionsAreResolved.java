@@ -1,0 +1,38 @@
+package su.weltero.gitlab.scanner.checks.project;
+
+import java.lang.invoke.MethodHandles;
+
+import org.gitlab4j.api.models.Project;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
+class OnlyAllowMergeIfAllDiscussionsAreResolved
+    implements ProjectCheck {
+
+    private final Logger logger;
+
+    @Autowired
+    OnlyAllowMergeIfAllDiscussionsAreResolved() {
+        this(LoggerFactory.getLogger(MethodHandles.lookup().lookupClass()));
+    }
+
+    /**
+     * Lets tests pass a mock logger to check the warning.
+     */
+    OnlyAllowMergeIfAllDiscussionsAreResolved(Logger logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public void checkProject(Project project) {
+
+        // Only an explicit TRUE passes; null is reported the same as FALSE.
+        if (!Boolean.TRUE.equals(project.getOnlyAllowMergeIfAllDiscussionsAreResolved())) {
+            logger.warn("Project {} have merge check different from 'All threads must be resolved'!", project.getWebUrl());
+        }
+
+    }
+}
