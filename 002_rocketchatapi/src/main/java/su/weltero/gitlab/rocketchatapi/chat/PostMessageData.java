@@ -3,7 +3,7 @@ package su.weltero.gitlab.rocketchatapi.chat;
 /**
  * Holds the ids the server returned, together with its success flag.
  */
-record PostMessageData(String messageId,
+public record PostMessageData(String messageId,
                        String roomId,
                        boolean success) {
 }
