@@ -103,7 +103,7 @@ public class GitLabStandIn implements AutoCloseable {
             long groupId = group.path("id").asLong();
             return switch (parts[2]) {
                 case "subgroups" -> groups(child -> child.path("parent_id").asLong() == groupId);
-                case "projects" -> projects(groupId);
+                case "projects" -> projects(group);
                 default -> null;
             };
         }
@@ -143,24 +143,21 @@ public class GitLabStandIn implements AutoCloseable {
 
     private String fullPath(JsonNode group) {
         for (JsonNode parent : data.path("groups")) {
-            if (!group.path("parent_id").isMissingNode() && !group.path("parent_id").isNull()
-                    && parent.path("id").asLong() == group.path("parent_id").asLong()) {
+            if (group.hasNonNull("parent_id") && parent.path("id").asLong() == group.path("parent_id").asLong()) {
                 return fullPath(parent) + "/" + group.path("path").asText();
             }
         }
         return group.path("path").asText();
     }
 
-    private ArrayNode projects(long groupId) {
+    private ArrayNode projects(JsonNode group) {
         ArrayNode result = MAPPER.createArrayNode();
         for (JsonNode project : data.path("projects")) {
-            long projectGroupId = project.path("group_id").asLong();
-            if (projectGroupId != groupId) {
+            if (project.path("group_id").asLong() != group.path("id").asLong()) {
                 continue;
             }
             ObjectNode served = project.deepCopy();
-            String pathWithNamespace = findGroup(String.valueOf(projectGroupId)).path("full_path").asText()
-                    + "/" + project.path("path").asText();
+            String pathWithNamespace = group.path("full_path").asText() + "/" + project.path("path").asText();
             served.put("path_with_namespace", pathWithNamespace);
             served.put("web_url", url() + "/" + pathWithNamespace);
             served.put("http_url_to_repo",

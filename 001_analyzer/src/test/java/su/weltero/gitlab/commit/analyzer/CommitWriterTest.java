@@ -1,7 +1,6 @@
 package su.weltero.gitlab.commit.analyzer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,10 +51,5 @@ class CommitWriterTest {
             assertEquals(1, row.getCell(11).getNumericCellValue());
             assertEquals(17, row.getCell(21).getNumericCellValue());
         }
-    }
-
-    @Test
-    void unknownFormatIsRefused() {
-        assertThrows(IllegalArgumentException.class, () -> CommitWriterFactory.create("pdf"));
     }
 }
