@@ -2,14 +2,13 @@ package su.weltero.gitlab.commit.analyzer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -21,6 +20,7 @@ import org.eclipse.jgit.diff.Edit;
 import org.eclipse.jgit.diff.EditList;
 import org.eclipse.jgit.diff.RawText;
 import org.eclipse.jgit.diff.RawTextComparator;
+import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
 import org.eclipse.jgit.lib.PersonIdent;
@@ -28,7 +28,11 @@ import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.eclipse.jgit.transport.Transport;
+import org.eclipse.jgit.transport.TransportHttp;
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
+import org.eclipse.jgit.transport.http.HttpConnection;
+import org.eclipse.jgit.transport.http.HttpConnectionFactory;
 import org.eclipse.jgit.util.io.DisabledOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,7 +69,7 @@ public class GitService {
         return trustManagers;
     }
     /**
-     * Настраивает систему для игнорирования SSL-ошибок.
+     * Готовит TrustManager'ы для игнорирования SSL-ошибок в Git-соединениях этого сервиса.
      */
     private void configureSslToIgnoreErrors() {
         try {
@@ -85,16 +89,42 @@ public class GitService {
                         }
                     }
             };
-
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-
-            HostnameVerifier allHostsValid = (hostname, session) -> true;
-            HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
         } catch (Exception e) {
             logger.error("Ошибка настройки игнорирования SSL ошибок", e);
         }
+    }
+
+    /**
+     * Отключает проверку сертификата и имени хоста только для HTTPS-соединений переданного транспорта.
+     */
+    private void configureTransport(Transport transport) {
+        if (trustManagers == null || !(transport instanceof TransportHttp http)) {
+            return;
+        }
+        HttpConnectionFactory factory = http.getHttpConnectionFactory();
+        http.setHttpConnectionFactory(new HttpConnectionFactory() {
+            @Override
+            public HttpConnection create(URL url) throws IOException {
+                return ignoreSslErrors(factory.create(url));
+            }
+
+            @Override
+            public HttpConnection create(URL url, Proxy proxy) throws IOException {
+                return ignoreSslErrors(factory.create(url, proxy));
+            }
+        });
+    }
+
+    private HttpConnection ignoreSslErrors(HttpConnection connection) throws IOException {
+        if ("https".equalsIgnoreCase(connection.getURL().getProtocol())) {
+            try {
+                connection.configure(null, trustManagers, new SecureRandom());
+                connection.setHostnameVerifier((hostname, session) -> true);
+            } catch (Exception e) {
+                throw new IOException("Ошибка настройки игнорирования SSL ошибок", e);
+            }
+        }
+        return connection;
     }
 
     /**
@@ -113,7 +143,9 @@ public class GitService {
                 .setURI(repoUrl)
                 .setDirectory(targetDir)
                 .setCredentialsProvider(credentialsProvider)
-                .call();
+                .setTransportConfigCallback(this::configureTransport)
+                .call()
+                .close();
         logger.info("Клонирован репозиторий {} в {}", repoUrl, targetDir.getAbsolutePath());
     }
 
@@ -134,6 +166,7 @@ public class GitService {
 
             git.pull()
                     .setCredentialsProvider(credentialsProvider)
+                    .setTransportConfigCallback(this::configureTransport)
                     .call();
             logger.info("Репозиторий в {} обновлен", repoDir.getAbsolutePath());
         }
@@ -225,14 +258,17 @@ public class GitService {
             // Анализируем изменения между коммитом и его первым родителем
             for (DiffEntry entry : df.scan(commit.getParent(0), commit)) {
                 switch (entry.getChangeType()) {
-                    case ADD -> filesAdded++;
-                    case MODIFY -> filesModified++;
+                    case ADD, COPY -> filesAdded++;
+                    case MODIFY, RENAME -> filesModified++;
                     case DELETE -> filesDeleted++;
                 }
 
                 EditList edits = df.toFileHeader(entry).toEditList();
-                RawText oldText = loadRawText(repository, entry.getOldId().toObjectId());
-                RawText newText = loadRawText(repository, entry.getNewId().toObjectId());
+                // Для подмодуля (gitlink) id указывает на коммит другого репозитория: содержимого нет
+                RawText oldText = entry.getOldMode() == FileMode.GITLINK ? null
+                        : loadRawText(repository, entry.getOldId().toObjectId());
+                RawText newText = entry.getNewMode() == FileMode.GITLINK ? null
+                        : loadRawText(repository, entry.getNewId().toObjectId());
 
                 for (Edit edit : edits) {
                     try {
