@@ -6,6 +6,7 @@ import kong.unirest.core.HttpRequestWithBody;
 import kong.unirest.core.HttpResponse;
 import kong.unirest.core.JsonNode;
 import kong.unirest.core.Unirest;
+import kong.unirest.core.json.JSONObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,8 +48,7 @@ public class ChatApi {
                 .field("roomId", roomId)
                 .field("text", text)
                 .asJson();
-        // Reads the message object from the reply without checking success first. An error reply
-        // that has no message object makes this throw instead of returning success false.
+        // An error reply has no message object: its ids are null and success is false.
         return getPostMessageDataFromJsonObject(response.getBody());
     }
 
@@ -74,17 +74,14 @@ public class ChatApi {
     }
 
     /**
-     * Reads the message id from message._id, the room id from message.rid, and the success flag
-     * from the top level of the reply.
+     * Reads the message id from message._id, the room id from message.rid (both null when the
+     * reply has no message object), and the success flag from the top level of the reply.
      */
     private PostMessageData getPostMessageDataFromJsonObject(JsonNode jsonNode) {
+        JSONObject message = jsonNode.getObject().optJSONObject("message");
         return new PostMessageData(
-                jsonNode.getObject()
-                        .getJSONObject("message")
-                        .getString("_id"),
-                jsonNode.getObject()
-                        .getJSONObject("message")
-                        .getString("rid"),
+                message != null ? message.getString("_id") : null,
+                message != null ? message.getString("rid") : null,
                 jsonNode.getObject()
                         .getBoolean("success")
         );

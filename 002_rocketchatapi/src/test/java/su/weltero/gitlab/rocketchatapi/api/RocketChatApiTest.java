@@ -2,7 +2,6 @@ package su.weltero.gitlab.rocketchatapi.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -57,7 +56,7 @@ class RocketChatApiTest {
     void wrongTokenIsRefused() {
         ChatApi chatApi = chatApi("wrong");
 
-        assertThrows(RuntimeException.class, () -> chatApi.postMessage("room-1", "text"));
+        assertEquals(new PostMessageData(null, null, false), chatApi.postMessage("room-1", "text"));
         assertFalse(chatApi.delete("room-1", "any"));
         assertTrue(rocketChat.messages().values().stream().noneMatch(message -> message.text().equals("text")));
     }
