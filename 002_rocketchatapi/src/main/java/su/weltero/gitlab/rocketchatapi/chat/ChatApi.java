@@ -2,7 +2,6 @@ package su.weltero.gitlab.rocketchatapi.chat;
 
 import java.lang.invoke.MethodHandles;
 
-import kong.unirest.core.HttpRequestWithBody;
 import kong.unirest.core.HttpResponse;
 import kong.unirest.core.JsonNode;
 import kong.unirest.core.Unirest;
@@ -42,9 +41,9 @@ public class ChatApi {
         String apiPoint = chatApiPoints.postMessagePoint();
         // Both auth headers go on every request, and the fields are sent as form data rather than
         // a JSON body.
-        HttpResponse<JsonNode> response = ((HttpRequestWithBody) ((HttpRequestWithBody) Unirest.post(apiPoint)
-                .header("X-User-Id", authData.userId()))
-                .header("X-Auth-Token", authData.authToken()))
+        HttpResponse<JsonNode> response = Unirest.post(apiPoint)
+                .header("X-User-Id", authData.userId())
+                .header("X-Auth-Token", authData.authToken())
                 .field("roomId", roomId)
                 .field("text", text)
                 .asJson();
@@ -62,9 +61,9 @@ public class ChatApi {
     public boolean delete(String roomId, String messageId) {
         LOGGER.info("\u0423\u0434\u0430\u043b\u044f\u0435\u043c \u0441\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u0441 id {} \u0438\u0437 \u043a\u0430\u043d\u0430\u043b\u0430 \u0441 id {}", messageId, roomId);
         String apiPoint = chatApiPoints.deletePoint();
-        HttpResponse<JsonNode> response = ((HttpRequestWithBody) ((HttpRequestWithBody) Unirest.post(apiPoint)
-                .header("X-User-Id", authData.userId()))
-                .header("X-Auth-Token", authData.authToken()))
+        HttpResponse<JsonNode> response = Unirest.post(apiPoint)
+                .header("X-User-Id", authData.userId())
+                .header("X-Auth-Token", authData.authToken())
                 .field("roomId", roomId)
                 .field("msgId", messageId)
                 .asJson();
