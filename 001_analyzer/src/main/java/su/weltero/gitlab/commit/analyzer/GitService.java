@@ -72,26 +72,22 @@ public class GitService {
      * Готовит TrustManager'ы для игнорирования SSL-ошибок в Git-соединениях этого сервиса.
      */
     private void configureSslToIgnoreErrors() {
-        try {
-            trustManagers = new TrustManager[]{
-                    new X509TrustManager() {
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-
-                        @Override
-                        public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                        }
-
-                        @Override
-                        public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                        }
+        trustManagers = new TrustManager[]{
+                new X509TrustManager() {
+                    @Override
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return new X509Certificate[0];
                     }
-            };
-        } catch (Exception e) {
-            logger.error("Ошибка настройки игнорирования SSL ошибок", e);
-        }
+
+                    @Override
+                    public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                    }
+                }
+        };
     }
 
     /**
