@@ -37,8 +37,7 @@ class ExaminationGroup {
 
         // Guarded so group.toString() runs only when debug output is enabled.
         if (logger.isDebugEnabled()) {
-            String groupString = group.toString();
-            logger.debug(groupString);
+            logger.debug(group.toString());
         }
 
         // The checks are a Set, so their order is not fixed; each check must stand alone.

@@ -36,8 +36,7 @@ class ExaminationProject {
 
         // Guarded so project.toString() runs only when debug logging is enabled.
         if (logger.isDebugEnabled()) {
-            String projectString = project.toString();
-            logger.debug(projectString);
+            logger.debug(project.toString());
         }
 
         // The order of the checks in the Set is not fixed, so no check may depend on another

@@ -36,8 +36,7 @@ class ExaminationGroup {
     void examination(Group group) throws GitLabApiException {
         // Guarded so the group is only turned into a string when debug output is on.
         if (logger.isDebugEnabled()) {
-            String groupString = group.toString();
-            logger.debug(groupString);
+            logger.debug(group.toString());
         }
 
         // Checks come from an injected Set, so no running order between them is guaranteed.

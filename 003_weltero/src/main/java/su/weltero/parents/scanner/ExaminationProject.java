@@ -33,8 +33,7 @@ class ExaminationProject {
     void examination(Project project) {
         // Guarded so the project is only turned into a string when debug output is on.
         if (logger.isDebugEnabled()) {
-            String projectString = project.toString();
-            logger.debug(projectString);
+            logger.debug(project.toString());
         }
 
         // Checks run in no fixed order; an unchecked exception from one skips the rest for this

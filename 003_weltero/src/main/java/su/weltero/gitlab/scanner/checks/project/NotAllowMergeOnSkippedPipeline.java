@@ -29,9 +29,8 @@ class NotAllowMergeOnSkippedPipeline
     @Override
     public void checkProject(Project project) {
 
-        Boolean allowMergeOnSkippedPipeline = project.getAllowMergeOnSkippedPipeline();
         // Null is reported as well as TRUE; only an explicit FALSE passes the check.
-        if (!Boolean.FALSE.equals(allowMergeOnSkippedPipeline)) {
+        if (!Boolean.FALSE.equals(project.getAllowMergeOnSkippedPipeline())) {
             logger.warn("Project {} have merge check from 'Skipped pipelines are considered successful'!", project.getWebUrl());
         }
 

@@ -29,10 +29,8 @@ class NotAllowMergeOnSkippedPipeline implements ProjectCheck {
 
     @Override
     public void checkProject(Project project) {
-        Boolean allowMergeOnSkippedPipeline = project.getAllowMergeOnSkippedPipeline();
-
         // A null setting is reported too; only an explicit FALSE passes.
-        if (!FALSE.equals(allowMergeOnSkippedPipeline)) {
+        if (!FALSE.equals(project.getAllowMergeOnSkippedPipeline())) {
             logger.warn("Project {} have merge check from 'Skipped pipelines are considered successful'!",
                     project.getWebUrl());
         }
